@@ -1,0 +1,88 @@
+package com.miretro.iconpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miretro.iconpack.data.PackRepository;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+    static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    static Activity collection(Destination destination) {
+        return open(CollectionActivity.class, new Intent().putExtra("destination", destination.name()));
+    }
+
+    static <T extends View> T tagged(Activity activity, String tag) { return activity.getWindow().getDecorView().findViewWithTag(tag); }
+
+    static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    static View described(Activity activity, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    @Test public void iconLibrarySearchesFiltersByCategoryAndOpensAnIcon() {
+        Activity icons = collection(Destination.ICONS);
+        TextView count = tagged(icons, "collection_count");
+        GridView grid = tagged(icons, "collection_grid");
+        assertEquals("12 ICONS · SUPPLIED COLLECTION", count.getText().toString());
+        ((EditText)tagged(icons, "collection_search")).setText("CAM");
+        assertEquals("1 OF 12 ICONS · SUPPLIED COLLECTION", count.getText().toString());
+        ((EditText)tagged(icons, "collection_search")).setText("");
+        tagged(icons, "category_New icons").performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Calendar", PackRepository.title((JSONObject)grid.getAdapter().getItem(0)));
+        ((EditText)tagged(icons, "collection_search")).setText("zebra");
+        assertEquals(View.GONE, grid.getVisibility());
+        assertTrue(shows(icons, "No matches"));
+        ((EditText)tagged(icons, "collection_search")).setText("");
+        shadowOf(grid).performItemClick(1);
+        Intent detail = shadowOf(icons).getNextStartedActivity();
+        assertEquals("music", detail.getStringExtra("id"));
+
+        Activity shown = open(DetailActivity.class, detail);
+        assertTrue(shows(shown, "Added in 1.9"));
+        ImageView image = (ImageView)described(shown, "Music");
+        assertNotNull(((BitmapDrawable)image.getDrawable()).getBitmap());
+    }
+
+    @Test public void widgetsOtherPacksAndReleaseNotesListTheirItems() {
+        for(Destination destination : new Destination[] { Destination.WIDGETS, Destination.ICON_PACKS, Destination.UPDATES }) {
+            Activity screen = collection(destination);
+            assertEquals(destination.name(), "2 ITEMS", ((TextView)tagged(screen, "collection_count")).getText().toString());
+        }
+        Activity widgets = collection(Destination.WIDGETS);
+        assertTrue(shows(widgets, "weather · Preview only"));
+        shadowOf((GridView)tagged(widgets, "collection_grid")).performItemClick(0);
+        Intent detail = shadowOf(widgets).getNextStartedActivity();
+        assertTrue(shows(open(DetailActivity.class, detail), "clock · Functional"));
+    }
+}
