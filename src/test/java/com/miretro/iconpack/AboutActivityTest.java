@@ -1,7 +1,7 @@
 package com.miretro.iconpack;
 
-import static com.miretro.iconpack.CollectionActivityTest.described;
-import static com.miretro.iconpack.CollectionActivityTest.open;
+import static com.miretro.iconpack.Screens.described;
+import static com.miretro.iconpack.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,10 @@
 package com.miretro.iconpack;
 
+import static com.miretro.iconpack.Screens.collection;
+import static com.miretro.iconpack.Screens.described;
+import static com.miretro.iconpack.Screens.open;
+import static com.miretro.iconpack.Screens.shows;
+import static com.miretro.iconpack.Screens.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,39 +21,13 @@ import android.widget.TextView;
 
 import com.miretro.iconpack.data.PackRepository;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
-    static Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    static Activity collection(Destination destination) {
-        return open(CollectionActivity.class, new Intent().putExtra("destination", destination.name()));
-    }
-
-    static <T extends View> T tagged(Activity activity, String tag) { return activity.getWindow().getDecorView().findViewWithTag(tag); }
-
-    static boolean shows(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
-    static View described(Activity activity, String description) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.get(0);
-    }
-
     @Test public void iconLibrarySearchesFiltersByCategoryAndOpensAnIcon() {
         Activity icons = collection(Destination.ICONS);
         TextView count = tagged(icons, "collection_count");
