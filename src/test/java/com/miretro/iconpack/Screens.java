@@ -12,12 +12,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.FeedServer;
 
 /** Test helpers: screens started as the app starts them, views found as a user sees them, apps installed in the host. */
 final class Screens {
@@ -49,6 +54,11 @@ final class Screens {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The stub feed server on the address pack.json names, serving folder. */
+    static HttpsServer serve(String folder) throws Exception {
+        return FeedServer.start(8443, Paths.get("stubs/localhost.p12"), Paths.get(folder));
     }
 
     /** An exported activity of an app labelled label, not yet installed. */
