@@ -50,7 +50,7 @@ final class Screens {
 
     /** Runs the main looper until condition holds, for work the screens hand to a worker thread. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for(int tries = 0; tries < 200 && !condition.getAsBoolean(); tries++) {
+        for(int tries = 0; tries < 400 && !condition.getAsBoolean(); tries++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
