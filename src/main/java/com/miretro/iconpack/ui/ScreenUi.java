@@ -23,6 +23,8 @@ public final class ScreenUi {
 
     public int dp(float value) { return Math.round(value * context.getResources().getDisplayMetrics().density); }
 
+    private ThemedPanel card(boolean filled) { return new ThemedPanel(theme, context.getResources().getDisplayMetrics().density, filled, false); }
+
     public LinearLayout row() {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
@@ -37,7 +39,7 @@ public final class ScreenUi {
 
     public LinearLayout panel(boolean filled) {
         LinearLayout panel = column();
-        panel.setBackground(new ThemedPanel(theme, context.getResources().getDisplayMetrics().density, filled, false));
+        panel.setBackground(card(filled));
         panel.setPadding(dp(12), dp(12), dp(12), dp(12));
         return panel;
     }
@@ -76,7 +78,7 @@ public final class ScreenUi {
         text.setMinHeight(dp(44));
         text.setGravity(Gravity.CENTER_VERTICAL);
         if(filled) {
-            text.setBackground(new ThemedPanel(theme, context.getResources().getDisplayMetrics().density, true, false));
+            text.setBackground(card(true));
             text.setGravity(Gravity.CENTER);
             text.setPadding(dp(14), 0, dp(14), 0);
         }
@@ -89,7 +91,7 @@ public final class ScreenUi {
         view.setClickable(true);
         view.setContentDescription(description);
         CompatRipple.apply(view, ColorStateList.valueOf((theme.color("accent") & 0x00ffffff) | 0x33000000),
-                new ThemedPanel(theme, context.getResources().getDisplayMetrics().density, false, false));
+                card(false));
         view.setOnClickListener(current -> action.run());
     }
 
@@ -100,7 +102,7 @@ public final class ScreenUi {
         search.setInputType(InputType.TYPE_CLASS_TEXT);
         search.setTextColor(theme.color("text"));
         search.setHintTextColor(theme.color("muted"));
-        search.setBackground(new ThemedPanel(theme, context.getResources().getDisplayMetrics().density, false, false));
+        search.setBackground(card(false));
         search.setPadding(dp(12), dp(10), dp(12), dp(10));
         return search;
     }
