@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,11 +21,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miretro.iconpack.data.PackRepository;
+import com.miretro.iconpack.ui.PackTheme;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
@@ -63,5 +70,24 @@ public class CollectionActivityTest {
         shadowOf((GridView)tagged(widgets, "collection_grid")).performItemClick(0);
         Intent detail = shadowOf(widgets).getNextStartedActivity();
         assertTrue(shows(open(DetailActivity.class, detail), "clock · Functional"));
+    }
+
+    /** The bundled pack with no promotions and no other packs. */
+    @Implements(PackTheme.class)
+    public static class PackWithoutPromotions {
+        @Implementation public static JSONObject read(Context context, String assetPath) {
+            JSONObject pack = Shadow.directlyOn(PackTheme.class, "read", ClassParameter.from(Context.class, context), ClassParameter.from(String.class, assetPath));
+            pack.remove("promotions");
+            pack.remove("iconPacks");
+            return pack;
+        }
+    }
+
+    @Test @Config(shadows = PackWithoutPromotions.class, instrumentedPackages = "com.miretro.iconpack.ui")
+    public void aPackWithoutPromotionsOrOtherPacksShowsItsEmptyIconPacks() {
+        Activity home = open(HomeActivity.class, new Intent());
+        assertTrue(shows(home, "FIND YOUR NEXT ICON PACK"));
+        tagged(home, "promo_icon_packs").performClick();
+        assertTrue(shows(open(CollectionActivity.class, shadowOf(home).getNextStartedActivity()), "No other packs listed yet"));
     }
 }
