@@ -33,6 +33,7 @@ public final class UpdateActivity extends Activity {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showInstallReady();
         } else if (state.installStatus() == InstallStatus.FAILED) {
+            flowActive = false;
             showFailure("Google Play could not install the update.");
         }
     };
@@ -132,8 +133,8 @@ public final class UpdateActivity extends Activity {
     }
 
     private void showInstallReady() {
-        // Only one dialog at a time; a message arriving while one is shown is dropped. Only a
-        // button handler clears the flag.
+        // Only one dialog at a time; a message arriving while one is shown is dropped. A button
+        // handler, or cancelling the failure dialog, clears the flag.
         if (dialogVisible || isFinishing()) return;
         dialogVisible = true;
         new AlertDialog.Builder(this)
@@ -151,6 +152,7 @@ public final class UpdateActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle("Update not installed")
                 .setMessage(message)
+                .setOnCancelListener(dialog -> dialogVisible = false)
                 .setPositiveButton("TRY AGAIN", (dialog, which) -> { dialogVisible = false; checkAndStart(); })
                 .setNegativeButton("OPEN GOOGLE PLAY", (dialog, which) -> { dialogVisible = false; openStore(); })
                 .show();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -104,6 +106,40 @@ public class UpdatesTest {
         FakePlay.play.downloadStarts();
         FakePlay.play.downloadCompletes();
         assertEquals("Update downloaded", dialogTitle());
+    }
+
+    /** Google Play's update screen hands the flow's result back. */
+    private static void playReturns(ActivityController<UpdateActivity> screen, int result) {
+        shadowOf(screen.get()).callOnActivityResult(ReflectionHelpers.getStaticField(UpdateActivity.class, "UPDATE_REQUEST"), result, null);
+    }
+
+    @Test public void aFailureBackedOutOfDoesNotHideTheNextOne() {
+        FakePlay.play.setUpdateAvailable(13);
+        ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        FakePlay.play.userAcceptsUpdate();
+        playReturns(screen, Activity.RESULT_CANCELED);
+        assertEquals("Update not installed", dialogTitle());
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FakePlay.play.isImmediateFlowVisible());
+        playReturns(screen, Activity.RESULT_CANCELED);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void tryAgainAfterAFailedDownloadStartsTheUpdateAgain() {
+        FakePlay.play.setUpdateAvailable(13, AppUpdateType.FLEXIBLE);
+        ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        FakePlay.play.userAcceptsUpdate();
+        playReturns(screen, Activity.RESULT_OK);
+        FakePlay.play.downloadStarts();
+        FakePlay.play.downloadFails();
+        assertEquals("Update not installed", dialogTitle());
+        ((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FakePlay.play.isConfirmationDialogVisible());
     }
 
     @Test public void withoutPlayTheScreenSaysItCouldNotCheck() {
