@@ -61,7 +61,7 @@ public class CollectionActivity extends ScreenActivity {
 
     private void filter(){
         java.util.List<JSONObject> shown=PackRepository.filter(all,query,category); adapter.submit(shown);
-        String label=destination==Destination.ICONS?"ICONS":shown.size()==1?"ITEM":"ITEMS";
+        String label=destination==Destination.ICONS?"ICONS":all.size()==1?"ITEM":"ITEMS";
         // The total is shown alone when nothing is filtered out, for example "20 ITEMS", and as "3
         // OF 20 ITEMS" when filtered. Icons always use the label ICONS.
         count.setText((shown.size()==all.size()?"":shown.size()+" OF ")+all.size()+" "+label+(destination==Destination.ICONS?" · SUPPLIED COLLECTION":""));

@@ -89,9 +89,9 @@ public final class OriginalAppIcon {
                     try {
                         ParcelFileDescriptor file = ParcelFileDescriptor.open(
                                 new File(source), ParcelFileDescriptor.MODE_READ_ONLY);
-                        ResourcesProvider provider = ResourcesProvider.loadFromApk(file);
                         // These lists record exactly what the finally block must close.
                         files.add(file);
+                        ResourcesProvider provider = ResourcesProvider.loadFromApk(file);
                         providers.add(provider);
                         loader.addProvider(provider);
                     } catch(IOException invalidSplit) {
