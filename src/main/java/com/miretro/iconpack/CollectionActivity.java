@@ -33,8 +33,7 @@ public class CollectionActivity extends ScreenActivity {
             case WALLPAPERS: art=ui.cue(repository.cues(destination),60,60); title="No wallpapers yet"; body="Wallpapers for this pack will appear here when available."; break;
             case WIDGETS: art=ui.cue(repository.cues(destination),60,60); title="No widget previews yet"; body="Clock, battery and other widget previews will appear here when available."; break;
             case WATCH_FACES: art=new WatchDialCue(this,theme); title="No watch faces listed yet"; body="Explore Wear OS designs here when the collection is available."; break;
-            case ICON_PACKS: JSONObject promotions=repository.pack.optJSONObject("promotions"),promo=promotions==null?null:promotions.optJSONObject("iconPacks");
-                art=ui.cue(promo==null?null:promo.optJSONArray("images"),60,60); title="No other packs listed yet"; body="Discover more collections here when they become available."; break;}
+            case ICON_PACKS: art=ui.cue(repository.promotion("iconPacks").optJSONArray("images"),60,60); title="No other packs listed yet"; body="Discover more collections here when they become available."; break;}
         ui.add(c,ui.eyebrow(destination==Destination.WATCH_FACES?"WEAR OS COLLECTION":destination==Destination.ICON_PACKS?"MORE FROM "+repository.publisher():"YOUR "+destination.title.toUpperCase(Locale.ROOT)),0);
         ui.add(c,ui.empty(title,body,art),12);
         if(destination==Destination.WIDGETS) ui.add(c,ui.muted("Preview catalog · no installable widgets supplied.",11),12);

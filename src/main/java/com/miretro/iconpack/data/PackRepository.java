@@ -49,6 +49,13 @@ public final class PackRepository {
         return previews == null ? null : previews.optJSONArray(section.name());
     }
 
+    /** The promotion under key, or an empty one when the pack has none. */
+    public JSONObject promotion(String key) {
+        JSONObject promotions = pack.optJSONObject("promotions");
+        JSONObject promotion = promotions == null ? null : promotions.optJSONObject(key);
+        return promotion == null ? new JSONObject() : promotion;
+    }
+
     public List<JSONObject> items(Destination section) {
         String key;
         switch(section) {
