@@ -66,12 +66,14 @@ public class OnlineFeedsTest {
     }
 
     @Test public void watchFacesRefreshFromTheFeedAndFallBackOfflineWithARetry() throws Exception {
+        Activity screen = collection(Destination.WATCH_FACES);
+        await(() -> shows(screen, "OFFLINE COLLECTION · RETRY →"));
+        assertEquals("2 ITEMS", count(screen));
         HttpsServer server = serve("stubs/feed");
         try {
-            Activity online = collection(Destination.WATCH_FACES);
-            assertEquals("2 ITEMS", count(online));
-            await(() -> count(online).equals("3 ITEMS"));
-            assertEquals("3 ITEMS", count(online));
+            described(screen, "OFFLINE COLLECTION · RETRY →").performClick();
+            await(() -> count(screen).equals("3 ITEMS"));
+            assertEquals("3 ITEMS", count(screen));
         } finally {
             server.stop(0);
         }
