@@ -1,4 +1,4 @@
-package kotlin.concurrent.yub.hczknexnnhfnndhgfnfgetx;
+package com.miretro.iconpack.updates;
 
 /**
  * These static final ints are compile-time constants inlined into callers.
