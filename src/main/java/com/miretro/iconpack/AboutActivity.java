@@ -24,10 +24,10 @@ public final class AboutActivity extends ScreenActivity {
         ui.add(col,ui.eyebrow(repository.publisher()),10);
         // A width of 0 with weight 1 lets the text column take whatever space the cue leaves in
         // the row.
-        LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(0,-2,1); p.setMarginStart(ui.dp(10));
+        LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1); p.setMarginStart(ui.dp(10));
         row.addView(col,p); card.addView(row); ui.add(content,card,0);
 
-        LinearLayout meta=ui.row(); meta.addView(ui.muted("VERSION "+BuildConfig.VERSION_NAME,12),new LinearLayout.LayoutParams(0,-2,1));
+        LinearLayout meta=ui.row(); meta.addView(ui.muted("VERSION "+BuildConfig.VERSION_NAME,12),new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1));
         meta.addView(ui.muted("BUILD "+BuildConfig.VERSION_CODE,12)); ui.add(content,meta,16);
         ui.add(content,ui.eyebrow("ON THIS DEVICE"),22);
         ui.add(content,ui.action("REQUEST ICONS →",false,()->Navigator.open(this,Destination.REQUEST)),2);
@@ -51,7 +51,7 @@ public final class AboutActivity extends ScreenActivity {
                 TextView host=ui.muted(Uri.parse(url).getHost(),10); host.setMaxLines(1); host.setEllipsize(TextUtils.TruncateAt.END); ui.add(link,host,5);
                 // Only the left card of a pair gets an end margin, which leaves one 8dp gap
                 // between the two cards.
-                LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,-2,1); if(index%2==0)lp.setMarginEnd(ui.dp(8)); current.addView(link,lp);
+                LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1); if(index%2==0)lp.setMarginEnd(ui.dp(8)); current.addView(link,lp);
                 ui.clickable(link,key,()->{if(!Navigator.external(this,url))feedback("No app available to open this link.");});index++;}
             // With an odd number of shown links, the last row holds one card. A blank view with
             // the same weight fills the other half, so the lone card keeps half the width instead

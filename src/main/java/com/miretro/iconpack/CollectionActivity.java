@@ -49,7 +49,7 @@ public class CollectionActivity extends ScreenActivity {
         // The hero height is the screen width minus 64dp, clamped to the range 200 to 340dp. A
         // 360dp screen gives 296dp, a 600dp screen gives 340dp and a 240dp screen gives 200dp.
         int heroHeight=Math.min(340,Math.max(200,getResources().getConfiguration().screenWidthDp-64));
-        feature.addView(hero,new LinearLayout.LayoutParams(-1,ui.dp(heroHeight)));
+        feature.addView(hero,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ui.dp(heroHeight)));
         AssetImages.load(this,hero,product.optString("image"),1200);
         if(!product.optString("status").isEmpty())ui.add(feature,ui.eyebrow(product.optString("status")),12);
         ui.add(feature,ui.text(PackRepository.title(product),24,true),7);
@@ -131,7 +131,7 @@ public class CollectionActivity extends ScreenActivity {
                 :richCards?2:Math.max(1,Math.min(destination==Destination.ICONS?5:3,(int)(width/(destination==Destination.ICONS?96:145)))));
         adapter=new CollectionAdapter(ui,destination==Destination.ICONS,richCards); grid.setAdapter(adapter);
         grid.setOnItemClickListener((p,v,i,id)->Navigator.detail(this,destination,adapter.getItem(i).optString("id")));
-        host.addView(grid,new LinearLayout.LayoutParams(-1,0,1));
+        host.addView(grid,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1));
         if(state!=null){category=state.getString("category","");query=state.getString("query","");}
         // The text is set before the watcher is attached, so restoring the query does not trigger
         // an extra filter. filter then runs once explicitly.

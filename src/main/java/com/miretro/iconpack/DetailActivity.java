@@ -30,7 +30,7 @@ public final class DetailActivity extends ScreenActivity {
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setContentDescription(PackRepository.title(item));
-        card.addView(image, new LinearLayout.LayoutParams(-1, ui.dp(remote != null ? 420 : 240)));
+        card.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(remote != null ? 420 : 240)));
         ui.add(content, card, 0);
         if(remote != null) RemoteImage.load(this, image, item.optString("imageUrl"), () -> feedback("The full image could not be loaded."));
         else AssetImages.load(this, image, item.optString("image"), 1200);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public final class RequestActivity extends ScreenActivity {
         list.setTag("request_list");
         visible = all;
         list.setAdapter(adapter);
-        host.addView(list, new android.widget.LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         TextView share = ui.action("SHARE REQUEST →", true, this::share);
         share.setTag("request_share");
         ui.add(host, share, 8);

@@ -28,7 +28,7 @@ public abstract class ScreenActivity extends Activity {
         page.setBackgroundColor(theme.color("background"));
         page.setPadding(ui.dp(18), ui.dp(16), ui.dp(18), 0);
         host = ui.column();
-        page.addView(host, new LinearLayout.LayoutParams(-1, 0, 1));
+        page.addView(host, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(page);
     }
 
@@ -49,7 +49,7 @@ public abstract class ScreenActivity extends Activity {
         LinearLayout content = ui.column();
         content.setPadding(0, 0, 0, ui.dp(24));
         scroll.addView(content);
-        host.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return content;
     }
 

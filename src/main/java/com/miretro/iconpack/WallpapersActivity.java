@@ -116,7 +116,7 @@ public final class WallpapersActivity extends ScreenActivity {
                     item.setPadding(ui.dp(7), ui.dp(7), ui.dp(7), ui.dp(10));
                     ImageView image = new ImageView(WallpapersActivity.this);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    item.addView(image, new LinearLayout.LayoutParams(-1, ui.dp(218)));
+                    item.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(218)));
                     TextView title = ui.text("", 13, true);
                     title.setMaxLines(1);
                     title.setEllipsize(TextUtils.TruncateAt.END);
@@ -152,7 +152,7 @@ public final class WallpapersActivity extends ScreenActivity {
         host.addView(empty);
         // Shown only when the filter matches nothing. all is never empty at this point.
         grid.setEmptyView(empty);
-        host.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         // Set before the watcher is attached, so restoring the query does not run the filter a
         // second time.

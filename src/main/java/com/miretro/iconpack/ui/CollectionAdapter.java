@@ -46,7 +46,7 @@ public final class CollectionAdapter extends BaseAdapter {
             ImageView image = new ImageView(ui.context);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Icons get a square tile, rich cards a tall preview and plain cards a wide banner.
-            cell.addView(image, new LinearLayout.LayoutParams(-1, ui.dp(icons ? 56 : richCards ? 120 : 96)));
+            cell.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(icons ? 56 : richCards ? 120 : 96)));
             TextView title = ui.text("", icons ? 11 : 14, !icons);
             title.setMaxLines(icons ? 2 : 1);
             title.setEllipsize(TextUtils.TruncateAt.END);

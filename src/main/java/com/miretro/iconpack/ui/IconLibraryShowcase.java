@@ -22,10 +22,10 @@ public final class IconLibraryShowcase extends HomeSection {
         titles.addView(UiStyle.text(context, theme, "ICON LIBRARY", UiStyle.Role.SECTION));
         TextView subtitle = UiStyle.text(context, theme, "Made for your home screen",
                 UiStyle.Role.SECONDARY);
-        LayoutParams subtitleParams = new LayoutParams(-1, -2);
+        LayoutParams subtitleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         subtitleParams.topMargin = dp(4);
         titles.addView(subtitle, subtitleParams);
-        header.addView(titles, new LayoutParams(0, -2, 1));
+        header.addView(titles, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         TextView action = link("VIEW ALL");
         // Raises the 30 dp minimum that link() sets to 40 dp for this link.
         action.setMinHeight(dp(40));
@@ -61,24 +61,24 @@ public final class IconLibraryShowcase extends HomeSection {
                     cell.setBackground(new ThemedPanel(theme, getResources().getDisplayMetrics().density,
                             false, false, false, true));
                     cell.addView(new PackIconPreview(context, image, 1),
-                            new LayoutParams(-1, dp(62)));
+                            new LayoutParams(LayoutParams.MATCH_PARENT, dp(62)));
                     TextView label = UiStyle.text(context, theme, icon.optString("label"),
                             UiStyle.Role.ICON);
                     label.setGravity(Gravity.CENTER);
                     label.setMaxLines(2);
                     label.setMinHeight(dp(14));
-                    LayoutParams labelParams = new LayoutParams(-1, -2);
+                    LayoutParams labelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     labelParams.topMargin = dp(4);
                     cell.addView(label, labelParams);
                     // Tag uses the icon's index, for example "library_icon_3".
                     cell.setTag("library_icon_" + column);
                     cell.setContentDescription(icon.optString("label"));
                 }
-                LayoutParams cellParams = new LayoutParams(0, -1, 1);
+                LayoutParams cellParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
                 cellParams.setMargins(dp(2), dp(2), dp(2), dp(2));
                 rowView.addView(cell, cellParams);
             }
-            grid.addView(rowView, new LayoutParams(-1, -2));
+            grid.addView(rowView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         add(grid, 8);
     }

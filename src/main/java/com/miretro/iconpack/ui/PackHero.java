@@ -45,17 +45,17 @@ public final class PackHero extends HomeSection {
         // added, even when empty.
         if (!subtitle.isEmpty()) {
             TextView lead = muted(subtitle, 12);
-            LayoutParams leadParams = new LayoutParams(-1, -2);
+            LayoutParams leadParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             leadParams.topMargin = dp(10);
             copy.addView(lead, leadParams);
         }
         TextView meta = muted(config.optString("heroFooter"), 12);
         meta.setTypeface(android.graphics.Typeface.create(theme.font(false),
                 android.graphics.Typeface.ITALIC));
-        LayoutParams metaParams = new LayoutParams(-1, -2);
+        LayoutParams metaParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         metaParams.topMargin = dp(10);
         copy.addView(meta, metaParams);
-        headline.addView(copy, new LayoutParams(0, -2, 1));
+        headline.addView(copy, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         headline.addView(new PackIconPreview(context, new JSONArray()
                 .put(config.optString("applicationIconImage")), 1),
                 new LayoutParams(dp(158), dp(148)));

@@ -32,7 +32,7 @@ public final class PackStatsStrip extends HomeSection {
             label.setGravity(Gravity.CENTER);
             label.setLetterSpacing(0.12f);
             cell.addView(label);
-            row.addView(cell, new LayoutParams(0, -2, 1));
+            row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         addView(row);
         // The version and build text is fixed and not read from stats.

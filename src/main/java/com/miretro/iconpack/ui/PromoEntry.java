@@ -43,8 +43,8 @@ public final class PromoEntry extends LinearLayout {
         category.setTextColor(theme.color("accent"));
         category.setGravity(Gravity.END);
         category.setLetterSpacing(0.05f);
-        visualRow.addView(category, new LayoutParams(0, -2, 1));
-        addView(visualRow, new LayoutParams(-1, dp(52)));
+        visualRow.addView(category, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(visualRow, new LayoutParams(LayoutParams.MATCH_PARENT, dp(52)));
 
         // The default title is used only when the key is absent. An empty string is kept as is.
         String title = promo.optString("title",
@@ -53,7 +53,7 @@ public final class PromoEntry extends LinearLayout {
         // Reserves two lines even for short titles, so the call to action does not move with title
         // length.
         titleView.setMinLines(2);
-        LayoutParams titleParams = new LayoutParams(-1, -2);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = dp(8);
         addView(titleView, titleParams);
 
@@ -63,7 +63,7 @@ public final class PromoEntry extends LinearLayout {
         addView(spacer, new LayoutParams(1, 0, 1));
         TextView cta = UiStyle.action(context, theme, "EXPLORE →");
         cta.setMinHeight(dp(28));
-        LayoutParams ctaParams = new LayoutParams(-1, -2);
+        LayoutParams ctaParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ctaParams.topMargin = dp(4);
         addView(cta, ctaParams);
 

@@ -48,12 +48,12 @@ public final class ThemedActionButton extends LinearLayout {
         TextView arrow = ThemedActionButton.label(context, theme, "\u2197", 19, false);
         arrow.setTextColor(theme.color("muted")); topRow.addView(arrow);
         addView(topRow,
-                new LinearLayout.LayoutParams(-1, dp(42)));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(42)));
 
         TextView title = ThemedActionButton.label(context, theme, heading, 17, true);
         title.setLetterSpacing(theme.number("labelTracking"));
         title.setMaxLines(1); CompatText.autoSize(title, 14, 17); LinearLayout.LayoutParams titleParams =
-                new LinearLayout.LayoutParams(-1, -2); titleParams.topMargin = dp(3);
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT); titleParams.topMargin = dp(3);
         addView(title, titleParams);
         TextView subtitle = ThemedActionButton.label(context, theme, detail, 11, false);
         subtitle.setTextColor(theme.color("muted")); addView(subtitle);
