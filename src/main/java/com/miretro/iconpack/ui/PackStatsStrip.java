@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.miretro.iconpack.BuildConfig;
+
 import java.text.NumberFormat;
 
 import org.json.JSONObject;
@@ -35,8 +37,8 @@ public final class PackStatsStrip extends HomeSection {
             row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         addView(row);
-        // The version and build text is fixed and not read from stats.
-        TextView status = muted("VERSION 1.9   /   BUILD 12", 9);
+        // The version and build come from BuildConfig, not from stats.
+        TextView status = muted("VERSION " + BuildConfig.VERSION_NAME + "   /   BUILD " + BuildConfig.VERSION_CODE, 9);
         status.setGravity(Gravity.CENTER);
         status.setLetterSpacing(0.1f);
         add(status, 8);

@@ -3,6 +3,8 @@ package com.miretro.iconpack.ui;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.miretro.iconpack.BuildConfig;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
@@ -16,7 +18,7 @@ public final class PackStatus extends TextView {
         // "Updated" appears only for a non-empty lastUpdate.
         if (!stats.isNull("iconCount") && stats.optInt("iconCount", -1) >= 0)
             parts.add(NumberFormat.getIntegerInstance().format(stats.optInt("iconCount")) + " icons");
-        parts.add("v1.9 · Preview");
+        parts.add("v" + BuildConfig.VERSION_NAME + " · Preview");
         if (!stats.isNull("lastUpdate") && !stats.optString("lastUpdate").isEmpty())
             parts.add("Updated " + stats.optString("lastUpdate"));
         setText(String.join("   /   ", parts));

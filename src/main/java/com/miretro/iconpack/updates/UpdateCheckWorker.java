@@ -16,6 +16,7 @@ import androidx.work.WorkerParameters;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.miretro.iconpack.BuildConfig;
 import com.miretro.iconpack.R;
 
 import java.util.concurrent.CountDownLatch;
@@ -43,10 +44,9 @@ public final class UpdateCheckWorker extends Worker {
         catch (InterruptedException ignored) { Thread.currentThread().interrupt(); return Result.success(); }
 
         AppUpdateInfo info = result.get();
-        // 12 is the installed version code
         if (info != null
                 && info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                && info.availableVersionCode() > 12) {
+                && info.availableVersionCode() > BuildConfig.VERSION_CODE) {
             notifyOnce(info.availableVersionCode());
         }
         return Result.success();
