@@ -18,7 +18,7 @@ public final class AboutActivity extends ScreenActivity {
         super.onCreate(savedInstanceState);
         shell("About / Settings", repository.name());
         LinearLayout content=scrolling(); LinearLayout card=ui.panel(false); LinearLayout row=ui.row();
-        android.widget.LinearLayout col=ui.column(); row.addView(ui.cue(repository.identity(),100,84));
+        LinearLayout col=ui.column(); row.addView(ui.cue(repository.identity(),100,84));
         ui.add(col,ui.text(repository.name(),26,true),0);
         ui.add(col,ui.muted(repository.pack.optString("subtitle"),13),4);
         ui.add(col,ui.eyebrow(repository.publisher()),10);

@@ -98,11 +98,9 @@ public final class OriginalAppIcon {
                         if(index == 0) throw invalidSplit;
                     }
                 }
-                // System assets with this context's display metrics and configuration.
-                Resources base = Resources.getSystem();
                 // Built over system assets with this context's metrics and configuration. The
                 // app's resources come only from the added loader.
-                resources = new Resources(base.getAssets(),
+                resources = new Resources(Resources.getSystem().getAssets(),
                         context.getResources().getDisplayMetrics(),
                         context.getResources().getConfiguration());
                 resources.addLoaders(loader);
