@@ -28,16 +28,16 @@ public class CollectionActivity extends ScreenActivity {
     private final java.util.concurrent.ExecutorService catalogWorker=java.util.concurrent.Executors.newSingleThreadExecutor();
 
     private void emptyCollection(){
-        LinearLayout c=scrolling(); View art=null; String title; String body;
+        LinearLayout content=scrolling(); View art=null; String title; String body;
         switch(destination){default: title="No icons supplied"; body="This pack has no library artwork available yet."; break;
             case WALLPAPERS: art=ui.cue(repository.cues(destination),60,60); title="No wallpapers yet"; body="Wallpapers for this pack will appear here when available."; break;
             case WIDGETS: art=ui.cue(repository.cues(destination),60,60); title="No widget previews yet"; body="Clock, battery and other widget previews will appear here when available."; break;
             case WATCH_FACES: art=new WatchDialCue(this,theme); title="No watch faces listed yet"; body="Explore Wear OS designs here when the collection is available."; break;
             case ICON_PACKS: art=ui.cue(repository.promotion("iconPacks").optJSONArray("images"),60,60); title="No other packs listed yet"; body="Discover more collections here when they become available."; break;}
-        ui.add(c,ui.eyebrow(destination==Destination.WATCH_FACES?"WEAR OS COLLECTION":destination==Destination.ICON_PACKS?"MORE FROM "+repository.publisher():"YOUR "+destination.title.toUpperCase(Locale.ROOT)),0);
-        ui.add(c,ui.empty(title,body,art),12);
-        if(destination==Destination.WIDGETS) ui.add(c,ui.muted("Preview catalog · no installable widgets supplied.",11),12);
-        if(destination==Destination.ICON_PACKS) ui.add(c,ui.muted("Current pack: "+repository.name(),11),12);
+        ui.add(content,ui.eyebrow(destination==Destination.WATCH_FACES?"WEAR OS COLLECTION":destination==Destination.ICON_PACKS?"MORE FROM "+repository.publisher():"YOUR "+destination.title.toUpperCase(Locale.ROOT)),0);
+        ui.add(content,ui.empty(title,body,art),12);
+        if(destination==Destination.WIDGETS) ui.add(content,ui.muted("Preview catalog · no installable widgets supplied.",11),12);
+        if(destination==Destination.ICON_PACKS) ui.add(content,ui.muted("Current pack: "+repository.name(),11),12);
     }
 
     /** A spacious storefront treatment for a single watch product. */
@@ -123,7 +123,7 @@ public class CollectionActivity extends ScreenActivity {
         grid=new GridView(this); grid.setTag("collection_grid"); grid.setClipToPadding(false); grid.setPadding(0,ui.dp(9),0,ui.dp(4));
         grid.setVerticalSpacing(ui.dp(12)); grid.setHorizontalSpacing(ui.dp(12)); grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // Dividing by fontScale gives fewer columns when the user enlarges text.
-        android.content.res.Configuration c=getResources().getConfiguration(); float width=(c.screenWidthDp-36)/c.fontScale;
+        android.content.res.Configuration configuration=getResources().getConfiguration(); float width=(configuration.screenWidthDp-36)/configuration.fontScale;
         // Widgets get 1 column and rich cards get 2. Other destinations get the width divided by
         // 96dp for icons or 145dp otherwise, capped at 5 or 3 columns. A 412dp screen at scale 1
         // gives 376/96, so 3 icon columns, or 376/145, so 2 item columns.
@@ -138,9 +138,9 @@ public class CollectionActivity extends ScreenActivity {
         search.setText(query); filter();
         // The position is restored after filter, so the adapter already holds the items.
         if(state!=null) grid.setSelection(state.getInt("position",0));
-        search.addTextChangedListener(new TextWatcher(){public void beforeTextChanged(CharSequence s,int a,int b,int cc){}
-            public void onTextChanged(CharSequence s,int a,int b,int cc){query=s.toString();filter();}
-            public void afterTextChanged(Editable e){}});
+        search.addTextChangedListener(new TextWatcher(){public void beforeTextChanged(CharSequence text,int start,int count,int after){}
+            public void onTextChanged(CharSequence text,int start,int before,int added){query=text.toString();filter();}
+            public void afterTextChanged(Editable text){}});
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -43,10 +43,10 @@ public final class WallpapersActivity extends ScreenActivity {
     private List<JSONObject> visible = new ArrayList<>();
     private String query = "";
 
-    @Override protected void onCreate(Bundle inst) {
-        super.onCreate(inst);
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         shell("Wallpapers", repository.name());
-        if(inst != null) query = inst.getString("query", "");
+        if(savedInstanceState != null) query = savedInstanceState.getString("query", "");
         load();
     }
 
